@@ -1,0 +1,65 @@
+package com.alterio.lovedance;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import com.id.PayFace;
+
+import id.vtconline.audition.R;
+
+/**
+ * Offers two payment flows. Each one starts a new activity and leaves this one on the back stack.
+ */
+public class ChoiceActivity extends Activity {
+	protected void onCreate(android.os.Bundle savedInstanceState) {
+		// Must run before setContentView, or the window feature request throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE); 
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_choice);
+
+		Button ipa = (Button)findViewById(R.id_2.ipa);
+		Button vtc = (Button)findViewById(R.id_2.vtc);
+		ImageButton close = (ImageButton)findViewById(R.id_2.close);
+		ipa.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				googlePay();
+			}
+		});
+		vtc.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				wdjPay();
+			}
+		});
+		close.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	};
+
+	private void googlePay(){
+        // This PayFace is com.id.PayFace, not the com.alterio.common.activity one.
+        Intent mIntent = new Intent(ChoiceActivity.this,PayFace.class);
+        startActivity(mIntent);
+    }
+	
+	public void wdjPay(){
+
+		Intent mIntent = new Intent(ChoiceActivity.this,WebPayActivity.class);
+		startActivity(mIntent);
+
+	}
+}
