@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.alterio.lovedance.WebActivity;
-import com.alterio.lovedance.util.Helper;
 import com.alterio.lovedance.util.IabHelper;
 import com.alterio.lovedance.util.IabResult;
 import com.alterio.lovedance.util.Inventory;
@@ -286,7 +285,7 @@ public class PayFace extends Activity implements View.OnClickListener{
 		    	String time = formatter.format(curDate);
 		    	String extraData = InterfaceID.m_PaymentString + "_" + time;
 		    	// Device, OS version and screen are joined as "device|os|screen" before encoding.
-		    	String clientInfor =Base64.encodeToString(String.format("%s|%s|%s",Helper.getClientDevice(),Helper.getClientOsVersion(), Helper.getClientScreen(m_Context)).getBytes(),Base64.DEFAULT); // Base64 
+		    	String clientInfor =Base64.encodeToString(String.format("%s|%s|%s",WebActivity.getClientDevice(),WebActivity.getClientOsVersion(), WebActivity.getClientScreen(m_Context)).getBytes(),Base64.DEFAULT); // Base64 
 		    	
 		    	Log.d(TAG,"=======userID："+userId+"\nuserName："+userName+"\ncpId："+cpId+"\nserverId："+serverId+"\nstoreType："+"1"+"\nproductID："+productId+"\nmoney："+money+"\norderId："+orderId+"\npurchaseTime："+purchaseTime
 		    			                +"\nstoreTransaction："+storeTransaction+"\nclientInfor："+clientInfor+"\nextraData："+extraData);

@@ -24,9 +24,9 @@ public class ChoiceActivity extends Activity {
 
 		setContentView(R.layout.activity_choice);
 
-		Button ipa = (Button)findViewById(R.id_2.ipa);
-		Button vtc = (Button)findViewById(R.id_2.vtc);
-		ImageButton close = (ImageButton)findViewById(R.id_2.close);
+		Button ipa = (Button)findViewById(R.id.ipa);
+		Button vtc = (Button)findViewById(R.id.vtc);
+		ImageButton close = (ImageButton)findViewById(R.id.close);
 		ipa.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -51,7 +51,6 @@ public class ChoiceActivity extends Activity {
 	};
 
 	private void googlePay(){
-        // This PayFace is com.id.PayFace, not the com.alterio.common.activity one.
         Intent mIntent = new Intent(ChoiceActivity.this,PayFace.class);
         startActivity(mIntent);
     }

@@ -9,10 +9,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.alterio.common.activity.PayFace;
 import com.alterio.common.annotations.CalledByU3D;
 import com.alterio.common.annotations.HasNoPayFaceUI;
 import com.alterio.util.CommonUtils;
+import com.id.PayFace;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
@@ -104,8 +104,7 @@ public class SDKManager implements android.os.Handler.Callback {
             mthd = cls.getMethod("pay", new Class[]{int.class, Context.class});
             HasNoPayFaceUI hasPay = 
                     mthd.getAnnotation(HasNoPayFaceUI.class);
-            if (hasPay != null)
-                hasPaceFace = false;     
+            hasPaceFace = (hasPay == null);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Unity's player activity (Unity is not served): it makes itself the current activity,
+ * as Unity's player does.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnityPlayer.currentActivity = this;
+    }
+}
