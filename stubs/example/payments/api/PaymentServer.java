@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HashMap;
@@ -51,12 +52,12 @@ public class PaymentServer {
     private static void confirm(HttpExchange exchange) throws java.io.IOException {
         int code = -1;
         try {
-            // Fields as PayFace sends them: not URL-encoded, so split on & and on the first =.
+            // A form: split on & and on the first =, then URL-decode each value.
             Map<String, String> form = new HashMap<String, String>();
             for (String field : new String(exchange.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
                 int eq = field.indexOf('=');
                 if (eq > 0) {
-                    form.put(field.substring(0, eq), field.substring(eq + 1));
+                    form.put(field.substring(0, eq), URLDecoder.decode(field.substring(eq + 1), "UTF-8"));
                 }
             }
             JSONObject purchase = new JSONObject(new String(

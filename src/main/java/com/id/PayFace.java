@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -293,7 +294,7 @@ public class PayFace extends Activity implements View.OnClickListener{
 		    	// storeType is always "1". money comes from productPrice, so a 0.99 product sends
 		    	// "money=0.99".
 		    	String body = String.format("userId=%s&userName=%s&cpId=%s&serverId=%s&storeType=%s&productId=%s&money=%s&orderId=%s&purchaseTime=%s&storeTransaction=%s&clientInfor=%s&extraData=%s", 
-		    			userId,userName,cpId,serverId,"1",productID,productPrice,orderId,purchaseTime,storeTransaction,clientInfor,extraData);        
+		    			userId,userName,cpId,serverId,"1",productID,productPrice,orderId,purchaseTime,Uri.encode(storeTransaction),Uri.encode(clientInfor),extraData);        
 		    	String resultApi = "";
 		    	PostAsync task = new PostAsync(); 
 				task.setUri(vtcIabConfirmUri);

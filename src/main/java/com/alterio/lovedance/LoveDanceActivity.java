@@ -12,7 +12,7 @@ import com.unity3d.player.UnityPlayerActivity;
  */
 public class LoveDanceActivity extends UnityPlayerActivity {
 
-	public static String loginUrl = "http://api.portal.example/ClientLogin/";
+	public static String loginUrl = "https://api.portal.example/ClientLogin/";
 
 	public static String clientInfo;
 

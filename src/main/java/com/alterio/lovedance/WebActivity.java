@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -38,6 +39,7 @@ import java.util.HashMap;
 	private boolean isLogin;
 
 	private ProgressBar bar;
+	private Thread progressThread;
 
 	public static WebView web;
 	private HashMap<String, String> map;
@@ -72,6 +74,9 @@ import java.util.HashMap;
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (progressThread != null) {
+			progressThread.interrupt();
+		}
 	}
 
 	@Override
@@ -94,7 +99,7 @@ import java.util.HashMap;
 	}
 	
 	private void callLoginHtml() {
-		String url = "http://api.portal.example/ClientLogin/?";
+		String url = "https://api.portal.example/ClientLogin/?";
 		new LoveDanceActivity();
 		loginResultUrl = LoveDanceActivity.loginUrl;
 		String phoneType = getClientDevice();
@@ -105,7 +110,7 @@ import java.util.HashMap;
 		String screen = getClientScreen(WebActivity.this);
 		String clientinfo = phoneType + "|" + osType + "|" + screen ;
 		child64 = new String(Base64.encode(clientinfo.getBytes()));
-		String body = "CPID=" + agencyId+"&ostype=1&" + "clientinfo=" + child64;
+		String body = "CPID=" + agencyId+"&ostype=1&" + "clientinfo=" + Uri.encode(child64);
 		url = url  + body;
 		
 		initWebView( url);
@@ -239,17 +244,18 @@ import java.util.HashMap;
 	private void setProgress(final ProgressBar bar) {
 		bar.setMax(100);
 		bar.setVisibility(View.VISIBLE);
-		new Thread() {
+		progressThread = new Thread() {
 			public void run() {
 				for (int i = 0; i < 100; i++) {
 					try {
 						bar.setProgress(i);
 						sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}.start();
+		};
+		progressThread.start();
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import id.vtconline.audition.R;
 public class WebLogoutActivity extends Activity {
 
 	private ProgressBar bar;
+	private Thread progressThread;
 
 	private WebView web;
 	
@@ -45,8 +47,8 @@ public class WebLogoutActivity extends Activity {
 		String UserID = sPreferences.getString("UserID", null);
 		String UserName = sPreferences.getString("UserName", null);
 		
-		String url = "http://sandbox.api.portal.example/clientlogout/?userid=" + UserID + "&username=" + UserName + 
-				"&cpid=" + WebActivity.agencyId + "&ostype=1" + "&clientinfo=" + LoveDanceActivity.clientInfo;
+		String url = "https://sandbox.api.portal.example/clientlogout/?userid=" + UserID + "&username=" + UserName + 
+				"&cpid=" + WebActivity.agencyId + "&ostype=1" + "&clientinfo=" + Uri.encode(LoveDanceActivity.clientInfo);
 		web.loadUrl(url);
 	}
 	
@@ -86,18 +88,25 @@ public class WebLogoutActivity extends Activity {
 	private void setProgress(final ProgressBar bar) {
 		bar.setMax(100);
 		bar.setVisibility(View.VISIBLE);
-		new Thread() {
+		progressThread = new Thread() {
 			public void run() {
 				for (int i = 0; i < 100; i++) {
 					try {
 						bar.setProgress(i);
 						sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}.start();
+		};
+		progressThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		progressThread.interrupt();
 	}
 
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -25,6 +26,7 @@ import id.vtconline.audition.R;
 @SuppressLint("DefaultLocale") public class WebPayActivity extends Activity {
 
 	private ProgressBar bar;
+	private Thread progressThread;
 
 	private String payResultUrl;
 
@@ -68,10 +70,10 @@ import id.vtconline.audition.R;
 		String UserName = sPreferences.getString("UserName", null);
 		
 		serverId = InterfaceID.m_PaymentString.split("_")[1];
-		String url = "http://api.portal.example/Payment/?";
+		String url = "https://api.portal.example/Payment/?";
 		url = url + "UserID=" + UserID + "&UserName=" + UserName + 
 				"&CPID=" + WebActivity.agencyId +
-				"&ostype=1" + "&serverID=" + serverId + "&clientinfo=" + child64;
+				"&ostype=1" + "&serverID=" + serverId + "&clientinfo=" + Uri.encode(child64);
 		payUrl = url;
 		initWebView(url);
 	}
@@ -92,18 +94,25 @@ import id.vtconline.audition.R;
 	
 	private void setProgress(final ProgressBar bar) {
 		bar.setMax(100);
-		new Thread() {
+		progressThread = new Thread() {
 			public void run() {
 				for (int i = 0; i < 100; i++) {
 					try {
 						bar.setProgress(i);
 						sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}.start();
+		};
+		progressThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		progressThread.interrupt();
 	}
 
 	class WebViewC extends WebViewClient {

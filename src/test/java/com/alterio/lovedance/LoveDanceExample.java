@@ -29,7 +29,7 @@ public class LoveDanceExample {
 
         System.out.println("\n== Unity sends 1: login");
         Activity login = show(Unity.send(1));
-        String redirect = "http://api.portal.example/ResultLogin/?UserID=42&UserName=dancer&Token=t0k3n";
+        String redirect = "https://api.portal.example/ResultLogin/?UserID=42&UserName=dancer&Token=t0k3n";
         System.out.println("portal redirects to " + redirect);
         Unity.navigate(login, redirect);
         System.out.println("login screen closes: " + login.isFinishing());

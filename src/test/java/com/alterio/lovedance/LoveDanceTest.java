@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.alterio.common.inface.SDKInterface;
 import com.alterio.common.inface.SDKManager;
@@ -55,10 +56,10 @@ public class LoveDanceTest {
     @Test
     public void loginRedirectSavesTheUserAndTellsUnity() {
         Activity login = Unity.send(1);
-        assertEquals("http://api.portal.example/ClientLogin/?CPID=10042&ostype=1&clientinfo="
-                + LoveDanceActivity.clientInfo, Unity.loaded(login));
+        assertEquals("https://api.portal.example/ClientLogin/?CPID=10042&ostype=1&clientinfo="
+                + Uri.encode(LoveDanceActivity.clientInfo), Unity.loaded(login));
 
-        Unity.navigate(login, "http://api.portal.example/ResultLogin/?UserID=42&UserName=dancer&Token=tk");
+        Unity.navigate(login, "https://api.portal.example/ResultLogin/?UserID=42&UserName=dancer&Token=tk");
         assertEquals("42", prefs("login").getString("UserID", null));
         assertEquals("dancer", prefs("login").getString("UserName", null));
         assertTrue(Unity.told("UI_ThirdLogin.OnMessageIndonesia(tk&@&42&@&dancer&@&id.vtconline.audition)"));
@@ -69,7 +70,7 @@ public class LoveDanceTest {
     public void loginWithNoUserLoadsTheLoginPageAgain() {
         Activity login = Unity.send(1);
         String page = Unity.loaded(login);
-        Unity.navigate(login, "http://api.portal.example/ResultLogin/?UserID=0&UserName=&Token=");
+        Unity.navigate(login, "https://api.portal.example/ResultLogin/?UserID=0&UserName=&Token=");
         assertEquals(page, Unity.loaded(login));
         assertFalse(login.isFinishing());
         assertNull(prefs("login").getString("UserID", null));
@@ -108,7 +109,7 @@ public class LoveDanceTest {
         Unity.send(1);
         Unity.send(2).findViewById(R.id.vtc).performClick();
         String url = Unity.loaded(Unity.open());
-        assertTrue(url, url.startsWith("http://api.portal.example/Payment/?UserID=42&UserName=dancer&CPID=10042"
+        assertTrue(url, url.startsWith("https://api.portal.example/Payment/?UserID=42&UserName=dancer&CPID=10042"
                 + "&ostype=1&serverID=3&clientinfo="));
     }
 
@@ -118,8 +119,8 @@ public class LoveDanceTest {
         Unity.send(1);
         Activity logout = Unity.send(4);
         String url = Unity.loaded(logout);
-        assertEquals("http://sandbox.api.portal.example/clientlogout/?userid=42&username=dancer&cpid=10042"
-                + "&ostype=1&clientinfo=" + LoveDanceActivity.clientInfo, url);
+        assertEquals("https://sandbox.api.portal.example/clientlogout/?userid=42&username=dancer&cpid=10042"
+                + "&ostype=1&clientinfo=" + Uri.encode(LoveDanceActivity.clientInfo), url);
         Unity.navigate(logout, url);
         assertTrue(Unity.told("MainLogic.OnMessageLogout()"));
         assertTrue(logout.isFinishing());
@@ -129,7 +130,7 @@ public class LoveDanceTest {
     public void changeAccountOpensTheLogin() {
         Activity login = Unity.send(6);
         assertEquals("login", login.getIntent().getStringExtra("from"));
-        assertTrue(Unity.loaded(login).startsWith("http://api.portal.example/ClientLogin/?CPID=10042"));
+        assertTrue(Unity.loaded(login).startsWith("https://api.portal.example/ClientLogin/?CPID=10042"));
     }
 
     @Test

@@ -231,6 +231,8 @@ public class SDKManager implements android.os.Handler.Callback {
                 if (null != params && null != types) {
                     if (types.length == params.length) {
                         mthd.invoke(obj, params);
+                    } else {
+                        continue;
                     }
                 } else {
                     mthd.invoke(obj);
