@@ -207,7 +207,7 @@ import java.util.HashMap;
 					}
 					if(Integer.parseInt(map.get("UserID")) > 0) {
 						Context m_Context = UnityPlayer.currentActivity;
-						SharedPreferences sPreferences = m_Context.getSharedPreferences("login", 0);
+						SharedPreferences sPreferences = m_Context.getSharedPreferences("login", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editorLogin = sPreferences.edit();
 						editorLogin.putString("UserID", map.get("UserID"));
 						editorLogin.putString("UserName", map.get("UserName"));

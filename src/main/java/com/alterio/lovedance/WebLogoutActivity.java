@@ -43,7 +43,7 @@ public class WebLogoutActivity extends Activity {
 		web.setWebViewClient(new WebLogou());
 		
 		Context m_Context = UnityPlayer.currentActivity;
-		SharedPreferences sPreferences = m_Context.getSharedPreferences("login", 0);
+		SharedPreferences sPreferences = m_Context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		String UserID = sPreferences.getString("UserID", null);
 		String UserName = sPreferences.getString("UserName", null);
 		

@@ -65,7 +65,7 @@ import id.vtconline.audition.R;
 		String child64 = new String(Base64.encode(clientinfo.getBytes()));
 		
 		Context m_Context = UnityPlayer.currentActivity;
-		SharedPreferences sPreferences = m_Context.getSharedPreferences("login", 0);
+		SharedPreferences sPreferences = m_Context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		String UserID = sPreferences.getString("UserID", null);
 		String UserName = sPreferences.getString("UserName", null);
 		
