@@ -24,9 +24,9 @@ public class ChoiceActivity extends Activity {
 
 		setContentView(R.layout.activity_choice);
 
-		Button ipa = (Button)findViewById(R.id.ipa);
-		Button vtc = (Button)findViewById(R.id.vtc);
-		ImageButton close = (ImageButton)findViewById(R.id.close);
+		Button ipa = findViewById(R.id.ipa);
+		Button vtc = findViewById(R.id.vtc);
+		ImageButton close = findViewById(R.id.close);
 		ipa.setOnClickListener(new OnClickListener() {
 
 			@Override

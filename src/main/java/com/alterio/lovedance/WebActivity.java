@@ -56,8 +56,8 @@ import java.util.HashMap;
 		setContentView(R.layout.payweb);
 		
 		isLogin = true;
-		web = (WebView) findViewById(R.id.web_view);
-		bar = (ProgressBar) findViewById(R.id.progressBar1);
+		web = findViewById(R.id.web_view);
+		bar = findViewById(R.id.progressBar1);
 	}
 	
 	private void initGoogleAnalytics() {

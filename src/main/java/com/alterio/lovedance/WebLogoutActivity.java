@@ -31,8 +31,8 @@ public class WebLogoutActivity extends Activity {
 		
 		setContentView(R.layout.payweb);
 		initGoogleAnalytics();
-		web = (WebView) findViewById(R.id.web_view);
-		bar = (ProgressBar) findViewById(R.id.progressBar1);
+		web = findViewById(R.id.web_view);
+		bar = findViewById(R.id.progressBar1);
 		
 		setProgress(bar);
 

@@ -79,9 +79,9 @@ import id.vtconline.audition.R;
 	}
 
 	private void initWebView(String url) {
-		WebView webView = (WebView) findViewById(R.id.web_view);
+		WebView webView = findViewById(R.id.web_view);
 
-		bar = (ProgressBar) findViewById(R.id.progressBar1);
+		bar = findViewById(R.id.progressBar1);
 		setProgress(bar);
 
 		webView.clearCache(true);
