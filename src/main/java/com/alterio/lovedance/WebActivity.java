@@ -100,13 +100,9 @@ import java.util.HashMap;
 	
 	private void callLoginHtml() {
 		String url = "https://api.portal.example/ClientLogin/?";
-		new LoveDanceActivity();
 		loginResultUrl = LoveDanceActivity.loginUrl;
 		String phoneType = getClientDevice();
 		String osType = getClientOsVersion();
-		DisplayMetrics dm = getResources().getDisplayMetrics();
-		double height = dm.heightPixels * dm.density ;
-		double width = dm.widthPixels * dm.density;
 		String screen = getClientScreen(WebActivity.this);
 		String clientinfo = phoneType + "|" + osType + "|" + screen ;
 		child64 = new String(Base64.encode(clientinfo.getBytes()));
@@ -142,16 +138,14 @@ import java.util.HashMap;
 	}
 
 	private void initWebView(String url) {
-		WebView webView = web;
-		
 		setProgress(bar);
 
-		webView.clearCache(true);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setSupportZoom(true);
-		webView.getSettings().setBuiltInZoomControls(true);
-		webView.setWebViewClient(new WebViewC());
-		webView.loadUrl(url);
+		web.clearCache(true);
+		web.getSettings().setJavaScriptEnabled(true);
+		web.getSettings().setSupportZoom(true);
+		web.getSettings().setBuiltInZoomControls(true);
+		web.setWebViewClient(new WebViewC());
+		web.loadUrl(url);
 	}
 	
 	// Reads the agency id (at most 20 bytes) from assets/media.txt.

@@ -73,7 +73,6 @@ public class WebLogoutActivity extends Activity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			Context m_Context = UnityPlayer.currentActivity;
 			UnityPlayer.UnitySendMessage("MainLogic", "OnMessageLogout", "");
 			finish();
 		}
