@@ -30,9 +30,9 @@ public class InterfaceID implements SDKInterface {
 
     @Override
     @HasNoPayFaceUI
-    public void pay(int id, Context content) {
-        Intent mIntent = new Intent(content, ChoiceActivity.class);
-        content.startActivity(mIntent);
+    public void pay(int id, Context context) {
+        Intent mIntent = new Intent(context, ChoiceActivity.class);
+        context.startActivity(mIntent);
     }
 
     @Override

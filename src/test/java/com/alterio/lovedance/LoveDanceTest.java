@@ -91,7 +91,7 @@ public class LoveDanceTest {
     /** An SDK whose pay has no screen of its own. */
     public static class PanelSDK extends InterfaceID {
         @Override
-        public void pay(int id, Context content) {
+        public void pay(int id, Context context) {
         }
     }
 

@@ -37,7 +37,7 @@ public interface SDKInterface
      * 支付
      * @param id
      */
-    public void pay(int id, Context content);
+    public void pay(int id, Context context);
     
     /**
      * 注销

@@ -54,7 +54,7 @@ public class SDKManager implements android.os.Handler.Callback {
     
     private Handler m_Handler = null;
 
-    private static boolean hasPaceFace = true; //是否采用面板支付
+    private static boolean hasPayFace = true; //是否采用面板支付
 
     private SDKManager() {
         // Handler(this) binds to the calling thread's Looper, so init must be called on a thread
@@ -102,9 +102,9 @@ public class SDKManager implements android.os.Handler.Callback {
         try {
             // Only the exact pay(int, Context) signature is checked for HasNoPayFaceUI.
             mthd = cls.getMethod("pay", new Class[]{int.class, Context.class});
-            HasNoPayFaceUI hasPay = 
+            HasNoPayFaceUI noPayFaceUI = 
                     mthd.getAnnotation(HasNoPayFaceUI.class);
-            hasPaceFace = (hasPay == null);
+            hasPayFace = (noPayFaceUI == null);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -137,7 +137,7 @@ public class SDKManager implements android.os.Handler.Callback {
                 // Uses UnityPlayer.currentActivity, not the currentActivity field. The direct pay
                 // path always passes 0 as id.
                 Activity m_Context = UnityPlayer.currentActivity;
-                if(hasPaceFace){
+                if(hasPayFace){
                     Intent mIntent = new Intent(m_Context,PayFace.class);
                     m_Context.startActivity(mIntent);
                 }else{
@@ -220,8 +220,8 @@ public class SDKManager implements android.os.Handler.Callback {
                 continue;
             }
             Class<?>[] types = mthd.getParameterTypes();
-            CalledByU3D meth = mthd.getAnnotation(CalledByU3D.class);
-            if (null == meth) {
+            CalledByU3D calledByU3D = mthd.getAnnotation(CalledByU3D.class);
+            if (null == calledByU3D) {
                 // A missing annotation only logs a warning. The method is still called.
                 Log.w("Unity", "! -->>SDKManager invoke warning! method not add @CalledByU3D annotation");
             }
