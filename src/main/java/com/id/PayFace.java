@@ -64,7 +64,7 @@ public class PayFace extends Activity implements View.OnClickListener{
 		initGoogleAnalytics();
 		
 		// Reads the key and builds the helper before the buttons become clickable.
-		getMetaDate();
+		getMetaData();
 	    
 		showView();
 	}
@@ -78,7 +78,7 @@ public class PayFace extends Activity implements View.OnClickListener{
         t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 	
-	private void getMetaDate()
+	private void getMetaData()
 	{
 		try
 		{

@@ -38,7 +38,7 @@ public class ChoiceActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				wdjPay();
+				webPay();
 			}
 		});
 		close.setOnClickListener(new OnClickListener() {
@@ -55,7 +55,7 @@ public class ChoiceActivity extends Activity {
         startActivity(mIntent);
     }
 	
-	public void wdjPay(){
+	public void webPay(){
 
 		Intent mIntent = new Intent(ChoiceActivity.this,WebPayActivity.class);
 		startActivity(mIntent);

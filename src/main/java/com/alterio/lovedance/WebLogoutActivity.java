@@ -40,7 +40,7 @@ public class WebLogoutActivity extends Activity {
 		web.getSettings().setJavaScriptEnabled(true);
 		web.getSettings().setSupportZoom(true);
 		web.getSettings().setBuiltInZoomControls(true);
-		web.setWebViewClient(new WebLogou());
+		web.setWebViewClient(new WebLogoutClient());
 		
 		Context m_Context = UnityPlayer.currentActivity;
 		SharedPreferences sPreferences = m_Context.getSharedPreferences("login", Context.MODE_PRIVATE);
@@ -63,7 +63,7 @@ public class WebLogoutActivity extends Activity {
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
-	private class WebLogou extends WebViewClient {
+	private class WebLogoutClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
