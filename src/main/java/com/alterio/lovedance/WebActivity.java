@@ -47,7 +47,7 @@ import java.util.HashMap;
 	public static String agencyId = "";
 	private String loginResultUrl;
 
-	public String child64;
+	public String clientInfo64;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -89,7 +89,7 @@ import java.util.HashMap;
 		Intent intent = this.getIntent();
 		from = intent.getExtras().getString("from");
 		
-		agencyId = readFromAssert();
+		agencyId = readFromAssets();
 		
 		if ("login".equals(from)) {
 			callLoginHtml();
@@ -105,8 +105,8 @@ import java.util.HashMap;
 		String osType = getClientOsVersion();
 		String screen = getClientScreen(WebActivity.this);
 		String clientinfo = phoneType + "|" + osType + "|" + screen ;
-		child64 = new String(Base64.encode(clientinfo.getBytes()));
-		String body = "CPID=" + agencyId+"&ostype=1&" + "clientinfo=" + Uri.encode(child64);
+		clientInfo64 = new String(Base64.encode(clientinfo.getBytes()));
+		String body = "CPID=" + agencyId+"&ostype=1&" + "clientinfo=" + Uri.encode(clientInfo64);
 		url = url  + body;
 		
 		initWebView( url);
@@ -149,7 +149,7 @@ import java.util.HashMap;
 	}
 	
 	// Reads the agency id (at most 20 bytes) from assets/media.txt.
-	public String readFromAssert(){
+	public String readFromAssets(){
 		String result;
 		InputStream inputStream;
 		try {
@@ -187,16 +187,16 @@ import java.util.HashMap;
 
 			if (isLogin && "login".equals(from)) {
 				if (url.indexOf(loginResultKey) != -1) {
-					String Lurl = url.split("\\?")[1];
-					String[] parmas = Lurl.split("&");
+					String query = url.split("\\?")[1];
+					String[] params = query.split("&");
 					map = new HashMap<String, String>();
 					if(!map.isEmpty()) {
 						map.clear();
 					}
-					for(int i=0; i<parmas.length; i++) {
-						String[] varKey = parmas[i].split("=");
-						if(varKey.length >= 2) {
-							map.put(varKey[0], varKey[1]);
+					for(int i=0; i<params.length; i++) {
+						String[] keyValue = params[i].split("=");
+						if(keyValue.length >= 2) {
+							map.put(keyValue[0], keyValue[1]);
 						}
 					}
 					if(Integer.parseInt(map.get("UserID")) > 0) {

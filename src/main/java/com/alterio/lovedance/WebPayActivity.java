@@ -62,7 +62,7 @@ import id.vtconline.audition.R;
 		double width = dm.widthPixels * dm.density;
 		String screen = "" + width + "x" + height + "pixels";
 		String clientinfo = phoneType + "|" + osType + "|" + screen;
-		String child64 = new String(Base64.encode(clientinfo.getBytes()));
+		String clientInfo64 = new String(Base64.encode(clientinfo.getBytes()));
 		
 		Context m_Context = UnityPlayer.currentActivity;
 		SharedPreferences sPreferences = m_Context.getSharedPreferences("login", Context.MODE_PRIVATE);
@@ -73,7 +73,7 @@ import id.vtconline.audition.R;
 		String url = "https://api.portal.example/Payment/?";
 		url = url + "UserID=" + UserID + "&UserName=" + UserName + 
 				"&CPID=" + WebActivity.agencyId +
-				"&ostype=1" + "&serverID=" + serverId + "&clientinfo=" + Uri.encode(child64);
+				"&ostype=1" + "&serverID=" + serverId + "&clientinfo=" + Uri.encode(clientInfo64);
 		payUrl = url;
 		initWebView(url);
 	}
